@@ -64,10 +64,13 @@ public abstract class AbstractScanner {
         Bradato.getInstance().feed(ingestWorkflow, docs);
     }
 
-    /** Removes the document with the given id by feeding a DELETE document for it. */
-    public void delete(String id) throws BradatoException {
-        IngestDocument doc = new IngestDocument(id);
+    /**
+     * Removes what the document stands for: feeds it in DELETE mode. The id says which document
+     * goes; the workflow may use more of it (a principal document carries the principal).
+     */
+    public void delete(IngestDocument doc) throws BradatoException {
         doc.setMode(DocumentMode.DELETE);
-        feed(doc);
+        log.debug("Connector %s deletes %s through %s", connectorName, doc.getId(), ingestWorkflow);
+        Bradato.getInstance().feed(ingestWorkflow, doc);
     }
 }
