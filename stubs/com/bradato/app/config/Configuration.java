@@ -49,11 +49,6 @@ public class Configuration {
         return component;
     }
 
-    /** @return the named template, or null when there is none */
-    public Component getTemplate(String name) {
-        return templates.get(name);
-    }
-
     public Collection<Component> getTemplates() {
         return Collections.unmodifiableCollection(templates.values());
     }

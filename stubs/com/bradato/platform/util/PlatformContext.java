@@ -74,10 +74,6 @@ public final class PlatformContext {
             return Collections.unmodifiableList(failedIds);
         }
 
-        public boolean isFailed(String docId) {
-            return failedIds.contains(docId);
-        }
-
         /** Forgets all warnings and failures. */
         public void reset() {
             warnings.clear();

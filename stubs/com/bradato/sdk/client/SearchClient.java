@@ -13,10 +13,6 @@ public class SearchClient {
 
     private String clientWorkflow;
 
-    public String getClientWorkflow() {
-        return clientWorkflow;
-    }
-
     public void setClientWorkflow(String clientWorkflow) {
         this.clientWorkflow = clientWorkflow;
     }

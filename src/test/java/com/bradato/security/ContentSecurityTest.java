@@ -180,12 +180,20 @@ public class ContentSecurityTest {
     }
 
     @Test
-    public void commitResetsThePrincipalNameCache() throws Exception {
+    public void commitResetsTheNameCacheAndPartialUpdatesKeepTheAcl() throws Exception {
         startExample(SECURED, "");
         FullSecurityModelImpl model = platform.getConfiguration().getApplicationContext().getBean(FullSecurityModelImpl.class);
+        // d4's ACL named alice by name only: her key was looked up once and cached
         assertEquals(1, model.getPrincipalIdCurrentCacheSize());
         platform.send("ingest", new Commit());
         assertEquals(0, model.getPrincipalIdCurrentCacheSize());
+
+        IngestDocument partial = new IngestDocument("d1");
+        partial.setMode(DocumentMode.PARTIAL);
+        partial.setField("title", "report d1 revised");
+        platform.feed("ingest", partial);
+        assertTrue(ids(searchReports(platform, ALICE)).contains("d1"));
+        assertFalse(ids(searchReports(platform, user("bob"))).isEmpty());
     }
 
     @Test

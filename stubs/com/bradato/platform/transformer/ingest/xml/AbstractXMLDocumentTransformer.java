@@ -21,7 +21,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Parses the XML text held in the document's field {@code xmlField} (default "xml") and hands its
+ * Parses the XML text held in the document's field "xml" and hands its
  * root element to {@link #processXML}. A document without that field, or whose XML does not parse,
  * is warned about and dropped.
  */
@@ -30,16 +30,16 @@ public abstract class AbstractXMLDocumentTransformer implements DocumentModifyin
     /** Reports about documents to the processing result of the current {@link PlatformContext}. */
     protected final FeedbackHandler feedbackHandler = new FeedbackHandler(BradatoLogger.getLogger(getClass()));
 
-    private String xmlField = "xml";
+    private static final String XML_FIELD = "xml";
 
     /** @return false to drop the document */
     public abstract boolean processXML(Element xml, IngestDocument doc) throws BradatoException;
 
     @Override
     public boolean processDocument(IngestDocument doc) throws BradatoException {
-        IngestFieldValue value = doc.getFirstValue(xmlField);
+        IngestFieldValue value = doc.getFirstValue(XML_FIELD);
         if (value == null || value.getValue() == null) {
-            feedbackHandler.warn(doc, IndexWorkflowError.DOCUMENT_WARNING, "Document has no XML in field %s", xmlField);
+            feedbackHandler.warn(doc, IndexWorkflowError.DOCUMENT_WARNING, "Document has no XML in field %s", XML_FIELD);
             return false;
         }
         Element root;
@@ -50,18 +50,10 @@ public abstract class AbstractXMLDocumentTransformer implements DocumentModifyin
                     .parse(new InputSource(new StringReader(String.valueOf(value.getValue()))))
                     .getDocumentElement();
         } catch (ParserConfigurationException | SAXException | IOException e) {
-            feedbackHandler.warn(doc, IndexWorkflowError.DOCUMENT_WARNING, "Invalid XML in field %s: %s", xmlField, e.getMessage());
+            feedbackHandler.warn(doc, IndexWorkflowError.DOCUMENT_WARNING, "Invalid XML in field %s: %s", XML_FIELD, e.getMessage());
             return false;
         }
         return processXML(root, doc);
-    }
-
-    public String getXmlField() {
-        return xmlField;
-    }
-
-    public void setXmlField(String xmlField) {
-        this.xmlField = xmlField;
     }
 
     /**
