@@ -15,7 +15,6 @@ import com.bradato.configuration.features.base.SystemFeature;
 import com.bradato.configuration.features.core.Index;
 import com.bradato.configuration.features.core.ZoneModel;
 import com.bradato.lucene.index.MemoryIndex;
-import com.bradato.platform.PlatformComponent;
 import com.bradato.platform.engine.config.IndexFeature;
 import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.error.ConfigurationError;
@@ -309,8 +308,6 @@ public final class Bradato implements ConfigurationManager {
         for (Object component : components.values()) {
             if (component instanceof AfterAllLocalInstancesStarted) {
                 ((AfterAllLocalInstancesStarted) component).afterAllLocalInstancesStarted();
-            } else if (component instanceof PlatformComponent.AllStarted) {
-                ((PlatformComponent.AllStarted) component).allLocalInstancesStarted();
             }
         }
         for (AieStartedBean bean : cfg.getApplicationContext().getBeansOfType(AieStartedBean.class).values()) {

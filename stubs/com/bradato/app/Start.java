@@ -6,7 +6,9 @@ import com.bradato.connector.IncrementalScanner;
 import com.bradato.connector.UserDirectoryScanner;
 import com.bradato.connector.visitor.history.H2History;
 import com.bradato.sdk.BradatoException;
+import com.bradato.sdk.client.IngestionHistoryApi;
 import com.bradato.sdk.ingest.Commit;
+import com.bradato.service.ServiceFactory;
 import com.bradato.util.BradatoLogger;
 import com.bradato.web.WebServer;
 
@@ -87,6 +89,9 @@ public final class Start {
                 String dir = directory.getIncrementalDirectory();
                 if (dir != null && !dir.trim().isEmpty()) {
                     directory.setVisitorHistory(new H2History(new File(dir)));
+                } else {
+                    // a new session of the platform's ingestion history for this run
+                    directory.setIngestionHistory(ServiceFactory.getService(IngestionHistoryApi.class));
                 }
             }
             if (fresh && scanner instanceof IncrementalScanner) {

@@ -132,6 +132,7 @@ final class WorkflowRunner {
             String own = ingest ? index.feature.getIngestWorkflow() : index.feature.getSearchWorkflow();
             if (own.equals(workflow)) {
                 target = index;
+                break;
             }
         }
         Set<String> seen = new HashSet<>();
@@ -180,11 +181,10 @@ final class WorkflowRunner {
                 return;
             }
             if (c instanceof DocumentModifyingTransformer) {
-                List<String> failed = PlatformContext.get().getProcessingResult().getFailedIds();
-                int failedBefore = failed.size();
+                PlatformContext.ProcessingResult result = PlatformContext.get().getProcessingResult();
+                result.reset();
                 boolean keep = ((DocumentModifyingTransformer) c).processDocument(doc);
-                failed = PlatformContext.get().getProcessingResult().getFailedIds();
-                if (!keep || (failed.size() > failedBefore && failed.subList(failedBefore, failed.size()).contains(doc.getId()))) {
+                if (!keep || result.getFailedIds().contains(doc.getId())) {
                     log.debug("Document %s dropped by %s", doc.getId(), c.getClass().getSimpleName());
                     return;
                 }

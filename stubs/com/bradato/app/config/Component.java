@@ -37,10 +37,6 @@ public class Component {
         return implementingClass.getName();
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

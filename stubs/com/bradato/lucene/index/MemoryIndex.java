@@ -60,8 +60,8 @@ import java.util.regex.Pattern;
  * Searches match terms without regard to case (whole values, or words of word-split fields),
  * wildcards, near and match-all phrases, ".id" and ".zone", boolean, filter, join, graph and
  * access-control queries and query strings; they page, count, sort and facet the matches.
- * A request without zones (or with "*") searches every zone but the hidden ones; joined,
- * graph-expanded and principal documents come from every zone.
+ * A request without zones (or with "*") searches every zone but the hidden ones; joined and
+ * principal documents come from every zone, graph-expanded ones from the zones searched.
  */
 public class MemoryIndex {
 

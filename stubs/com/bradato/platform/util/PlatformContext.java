@@ -11,9 +11,9 @@ import java.util.IllegalFormatException;
 import java.util.List;
 
 /**
- * The context of the current thread's work. Its {@link ProcessingResult} collects the warnings and
- * failed documents that components report while the thread processes documents, so the runtime
- * (or a test) can read them afterwards and {@link ProcessingResult#reset() reset} them.
+ * The context of the current thread's work. Its {@link ProcessingResult} logs the warnings and
+ * collects the failed documents that components report while the thread processes documents, so
+ * the runtime can drop them.
  */
 public final class PlatformContext {
 
@@ -34,19 +34,18 @@ public final class PlatformContext {
     }
 
     /**
-     * Warnings and failed documents reported during processing.
+     * Warnings (logged) and failed documents reported during processing.
      */
     public static final class ProcessingResult {
 
         private static final BradatoLogger LOG = BradatoLogger.getLogger(ProcessingResult.class);
 
-        private final List<Warning> warnings = new ArrayList<Warning>();
         private final List<String> failedIds = new ArrayList<String>();
 
         private ProcessingResult() {
         }
 
-        /** Records (and logs) a warning about the document. */
+        /** Logs a warning about the document. */
         public void warn(IngestDocument doc, ErrorCode code, String fmt, Object... args) {
             String message;
             try {
@@ -54,9 +53,7 @@ public final class PlatformContext {
             } catch (IllegalFormatException e) {
                 message = fmt;
             }
-            String id = doc == null ? null : doc.getId();
-            warnings.add(new Warning(id, code, message));
-            LOG.warn(code, "Document %s: %s", id, message);
+            LOG.warn(code, "Document %s: %s", doc == null ? null : doc.getId(), message);
         }
 
         /** Records the document as failed. */
@@ -64,53 +61,14 @@ public final class PlatformContext {
             failedIds.add(doc.getId());
         }
 
-        /** @return the warnings in the order reported */
-        public List<Warning> getWarnings() {
-            return Collections.unmodifiableList(warnings);
-        }
-
         /** @return the ids of the failed documents in the order reported */
         public List<String> getFailedIds() {
             return Collections.unmodifiableList(failedIds);
         }
 
-        /** Forgets all warnings and failures. */
+        /** Forgets the failures. */
         public void reset() {
-            warnings.clear();
             failedIds.clear();
-        }
-    }
-
-    /**
-     * A warning about one document.
-     */
-    public static final class Warning {
-
-        private final String documentId;
-        private final ErrorCode errorCode;
-        private final String message;
-
-        Warning(String documentId, ErrorCode errorCode, String message) {
-            this.documentId = documentId;
-            this.errorCode = errorCode;
-            this.message = message;
-        }
-
-        public String getDocumentId() {
-            return documentId;
-        }
-
-        public ErrorCode getErrorCode() {
-            return errorCode;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-
-        @Override
-        public String toString() {
-            return documentId + ": [" + (errorCode == null ? null : errorCode.name()) + "] " + message;
         }
     }
 }

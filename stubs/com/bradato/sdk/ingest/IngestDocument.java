@@ -107,10 +107,6 @@ public class IngestDocument {
         this.groupMembership = groupMembership;
     }
 
-    public String getCorrelationId() {
-        return correlationId;
-    }
-
     public void setCorrelationId(String correlationId) {
         this.correlationId = correlationId;
     }

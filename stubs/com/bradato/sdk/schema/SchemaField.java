@@ -44,10 +44,6 @@ public class SchemaField {
         return type;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
@@ -60,32 +56,16 @@ public class SchemaField {
         this.stored = stored;
     }
 
-    public boolean isSort() {
-        return sort;
-    }
-
     public void setSort(boolean sort) {
         this.sort = sort;
-    }
-
-    public boolean isMultiValue() {
-        return multiValue;
     }
 
     public void setMultiValue(boolean multiValue) {
         this.multiValue = multiValue;
     }
 
-    public boolean isRealTime() {
-        return realTime;
-    }
-
     public void setRealTime(boolean realTime) {
         this.realTime = realTime;
-    }
-
-    public LowerCaseMode getLowerCaseMode() {
-        return lowerCaseMode;
     }
 
     public void setLowerCaseMode(LowerCaseMode lowerCaseMode) {

@@ -16,16 +16,8 @@ public class QueryFeedback {
         this.detail = detail;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public String getDetail() {
-        return detail;
     }
 
     @Override

@@ -128,10 +128,6 @@ public class QueryRequest implements PlatformMessage {
         filters.add(filter);
     }
 
-    public JoinRollupMode getJoinRollupMode() {
-        return joinRollupMode;
-    }
-
     public void setJoinRollupMode(JoinRollupMode joinRollupMode) {
         this.joinRollupMode = joinRollupMode;
     }

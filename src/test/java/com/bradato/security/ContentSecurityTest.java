@@ -24,6 +24,7 @@ import com.bradato.sdk.BradatoRuntimeException;
 import com.bradato.sdk.error.ConfigurationError;
 import com.bradato.sdk.error.PlatformError;
 import com.bradato.sdk.error.SecurityError;
+import com.bradato.sdk.ingest.BulkUpdate;
 import com.bradato.sdk.ingest.Commit;
 import com.bradato.sdk.ingest.DocumentMode;
 import com.bradato.sdk.ingest.IngestDocument;
@@ -221,6 +222,18 @@ public class ContentSecurityTest {
             }
         }
         assertEquals(new HashSet<String>(Arrays.asList("Alice", "Staff", "Everyone")), new HashSet<String>(names));
+    }
+
+    @Test
+    public void principalWorkflowKeepsToThePrincipalsZone() throws Exception {
+        startExample(SECURED, "");
+        platform.feed("ingestPrincipals", new IngestDocument("plain"));
+        assertEquals(1, principalDocs(new PhraseQuery(".id", "plain")).size());
+        BulkUpdate deleteD1 = new BulkUpdate();
+        deleteD1.setDocumentMode(DocumentMode.DELETE);
+        deleteD1.setQuery(new PhraseQuery(".id", "d1"));
+        platform.send("ingestPrincipals", deleteD1);
+        assertTrue(ids(searchReports(platform, ALICE)).contains("d1"));
     }
 
     private List<SearchDocument> principalDocs(Query query) throws BradatoException {

@@ -18,10 +18,6 @@ public class FacetBucket {
         return displayValue;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     @Override
     public String toString() {
         return displayValue + "(" + count + ")";
