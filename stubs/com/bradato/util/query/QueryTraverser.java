@@ -4,8 +4,8 @@ package com.bradato.util.query;
 import com.bradato.sdk.search.query.Query;
 
 /**
- * Walks a query tree depth first. Subclasses override {@link #rewriteChildren} to inspect or
- * replace nodes; by default each child is handed to the handler and replaced by what it returns.
+ * Walks a query tree depth first. Subclasses override {@link #rewriteChildren} to inspect nodes;
+ * by default each child is handed to the handler, which walks further down.
  */
 public abstract class QueryTraverser {
 
@@ -17,15 +17,11 @@ public abstract class QueryTraverser {
     }
 
     /**
-     * Rewrites the children of the query with the handler (which walks further down) and
-     * returns the query.
+     * Hands the children of the query to the handler (which walks further down) and returns the query.
      */
     public Query rewriteChildren(Query query, QueryHandler defaultHandler) {
         for (Query child : query.getChildren()) {
-            Query replacement = defaultHandler.handleQuery(child);
-            if (replacement != child) {
-                query.replaceChild(child, replacement);
-            }
+            defaultHandler.handleQuery(child);
         }
         return query;
     }

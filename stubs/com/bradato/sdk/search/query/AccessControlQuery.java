@@ -92,17 +92,6 @@ public class AccessControlQuery extends Query {
     }
 
     @Override
-    public void replaceChild(Query child, Query replacement) {
-        if (query == child) {
-            query = replacement;
-        } else if (principalQuery == child) {
-            principalQuery = replacement;
-        } else {
-            super.replaceChild(child, replacement);
-        }
-    }
-
-    @Override
     public String toString() {
         return "acl(" + query + ", principals=" + principalQuery + ", " + aclField + " in " + allowField
                 + " not in " + denyField + (anonymousAcl == null ? "" : ", anonymous=" + anonymousAcl)

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class BooleanNotQuery extends Query {
 
-    private Query query;
+    private final Query query;
 
     public BooleanNotQuery(Query query) {
         this.query = query;
@@ -22,14 +22,6 @@ public class BooleanNotQuery extends Query {
     @Override
     public List<Query> getChildren() {
         return Collections.singletonList(query);
-    }
-
-    @Override
-    public void replaceChild(Query child, Query replacement) {
-        if (query != child) {
-            super.replaceChild(child, replacement);
-        }
-        query = replacement;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class FilterQuery extends Query {
 
-    private Query query;
-    private Query filter;
+    private final Query query;
+    private final Query filter;
 
     public FilterQuery(Query query, Query filter) {
         this.query = query;
@@ -28,17 +28,6 @@ public class FilterQuery extends Query {
     @Override
     public List<Query> getChildren() {
         return Arrays.asList(query, filter);
-    }
-
-    @Override
-    public void replaceChild(Query child, Query replacement) {
-        if (query == child) {
-            query = replacement;
-        } else if (filter == child) {
-            filter = replacement;
-        } else {
-            super.replaceChild(child, replacement);
-        }
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class GraphQuery extends Query {
 
-    private Query query;
+    private final Query query;
     private final String fromField;
     private final String toField;
 
@@ -35,14 +35,6 @@ public class GraphQuery extends Query {
     @Override
     public List<Query> getChildren() {
         return Collections.singletonList(query);
-    }
-
-    @Override
-    public void replaceChild(Query child, Query replacement) {
-        if (query != child) {
-            super.replaceChild(child, replacement);
-        }
-        query = replacement;
     }
 
     @Override

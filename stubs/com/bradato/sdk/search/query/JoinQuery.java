@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class JoinQuery extends Query {
 
-    private Query query;
+    private final Query query;
     private final List<JoinClause> clauses = new ArrayList<>();
 
     public JoinQuery(Query query) {
@@ -38,21 +38,6 @@ public class JoinQuery extends Query {
             children.add(clause.getQuery());
         }
         return children;
-    }
-
-    @Override
-    public void replaceChild(Query child, Query replacement) {
-        if (query == child) {
-            query = replacement;
-            return;
-        }
-        for (JoinClause clause : clauses) {
-            if (clause.getQuery() == child) {
-                clause.setQuery(replacement);
-                return;
-            }
-        }
-        super.replaceChild(child, replacement);
     }
 
     @Override

@@ -31,13 +31,6 @@ public abstract class Query {
     }
 
     /**
-     * Replaces the child that is {@code child} (by identity) with {@code replacement}.
-     */
-    public void replaceChild(Query child, Query replacement) {
-        throw new IllegalArgumentException("Not a child of " + this + ": " + child);
-    }
-
-    /**
      * The first node, depth first from this one, that the selector accepts, or null.
      */
     public Query getFirstNode(QuerySelector selector) {
