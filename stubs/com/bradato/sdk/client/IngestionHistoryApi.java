@@ -26,6 +26,6 @@ public interface IngestionHistoryApi {
     /** Ids of the namespace's items whose last visit was before the given time. */
     Iterable<String> getUnvisited(String nameSpace, Date since) throws BradatoException;
 
-    /** Forgets the namespace's sessions and items. */
+    /** Forgets the namespace's items (signatures and visits); the running session keeps its start time. */
     void clear(String nameSpace) throws BradatoException;
 }

@@ -73,7 +73,11 @@ public class MemoryIngestionHistory implements IngestionHistoryApi {
 
     @Override
     public synchronized void clear(String nameSpace) throws BradatoException {
-        nameSpaces.remove(nameSpace);
+        NameSpace ns = get(nameSpace, false);
+        if (ns != null) {
+            ns.signatures.clear();
+            ns.visited.clear();
+        }
     }
 
     private NameSpace get(String nameSpace, boolean create) throws BradatoException {

@@ -142,14 +142,16 @@ public class ExampleStartTest {
             assertEquals("U1", api.searchForPrincipal(realm, "u1").getName());
             assertNull(api.searchForPrincipal(realm, "u2"));
 
-            // after a reset the history forgets u1, so u1 leaving the export deletes nothing
+            // after a reset the history forgets u1, so u1 leaving the export deletes nothing;
+            // the run goes on in the session that was open when the history was reset
             scanner.setVisitorHistory(h2 ? new H2History(new File(dir, "history")) : null);
             if (!h2) {
                 scanner.setIngestionHistory(history);
             }
             scanner.reset();
-            write(export, "<d/>");
-            run(scanner, history);
+            write(export, "<d><user id=\"u3@" + realm + "\" name=\"U3\"/></d>");
+            scanner.start();
+            platform.send("ingestXmlPrincipals", new com.bradato.sdk.ingest.Commit());
             assertEquals("U1", api.searchForPrincipal(realm, "u1").getName());
         }
     }
