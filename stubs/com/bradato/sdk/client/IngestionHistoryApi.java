@@ -23,7 +23,7 @@ public interface IngestionHistoryApi {
     /** Records that the item was seen now, with its signature bytes. */
     void visit(String nameSpace, String id, byte[] signature) throws BradatoException;
 
-    /** Ids of the namespace's items whose last visit was before the given time. */
+    /** Ids of the namespace's items whose last visit was before the given time; the history forgets them. */
     Iterable<String> getUnvisited(String nameSpace, Date since) throws BradatoException;
 
     /** Forgets the namespace's items (signatures and visits); the running session keeps its start time. */

@@ -67,6 +67,10 @@ public class MemoryIngestionHistory implements IngestionHistoryApi {
                     ids.add(e.getKey());
                 }
             }
+            for (String id : ids) {
+                ns.visited.remove(id);
+                ns.signatures.remove(id);
+            }
         }
         return ids;
     }

@@ -141,6 +141,10 @@ public class ExampleStartTest {
             run(scanner, history);
             assertEquals("U1", api.searchForPrincipal(realm, "u1").getName());
             assertNull(api.searchForPrincipal(realm, "u2"));
+            // the history forgot the deleted u2, so u2 back in the export is fed again
+            write(export, "<d><user id=\"u1@" + realm + "\" name=\"U1\"/><user id=\"u2@" + realm + "\" name=\"U2\"/></d>");
+            run(scanner, history);
+            assertEquals("U2", api.searchForPrincipal(realm, "u2").getName());
 
             // after a reset the history forgets u1, so u1 leaving the export deletes nothing;
             // the run goes on in the session that was open when the history was reset
