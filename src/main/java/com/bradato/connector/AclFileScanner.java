@@ -62,7 +62,7 @@ public abstract class AclFileScanner extends FileScanner implements SupportsAcls
         dropCount++;
         log.warn(ConnectorError.CRAWL_FILE_FAILED, e, "Dropping file due to ACL extraction error %s", path);
         CleanContentStore.deleteAllContentPointers(ServiceFactory.getService(ContentStoreClient.class), doc);
-        return; // return without feeding file
+        continue; // go on with the next file without feeding this one
       }
     }
   }

@@ -40,6 +40,7 @@ import com.bradato.sdk.search.query.Query;
 import com.bradato.sdk.security.BradatoAcl;
 import com.bradato.sdk.security.BradatoAclEntry;
 import com.bradato.sdk.security.BradatoPrincipal;
+import com.bradato.sdk.security.BradatoPrincipalAlias;
 import com.bradato.sdk.security.BradatoPrincipalKey;
 import com.bradato.security.api.PrincipalsApi;
 import com.bradato.security.api.impl.ContentSecurityApiImpl;
@@ -222,6 +223,18 @@ public class ContentSecurityTest {
             }
         }
         assertEquals(new HashSet<String>(Arrays.asList("Alice", "Staff", "Everyone")), new HashSet<String>(names));
+
+        // a membership whose group lacks the realm is skipped, and the user is kept
+        platform.feed("ingestXmlPrincipals", SecurePlatform.xml("x3",
+                "<user id=\"carol@corp\" name=\"Carol\"><membership principal=\"carol@corp\" group=\"staff\"/></user>"));
+        assertEquals(1, principalDocs(new PhraseQuery(".id", "prin:corp:carol")).size());
+        // deleting the alias removes it both ways
+        IngestDocument alias = new IngestDocument("alias");
+        alias.setGroupMembership(new BradatoPrincipalAlias(new BradatoPrincipalKey("corp", "alice"), new BradatoPrincipalKey("ldap", "a.smith")));
+        alias.setMode(DocumentMode.DELETE);
+        platform.feed("ingestPrincipals", alias);
+        assertTrue(principalDocs(new BooleanOrQuery(new PhraseQuery(".id", "grpmem:ldap:a.smith&corp:alice"),
+                new PhraseQuery(".id", "grpmem:corp:alice&ldap:a.smith"))).isEmpty());
     }
 
     @Test
@@ -262,6 +275,12 @@ public class ContentSecurityTest {
         assertTrue(api.hasParentGroup(alice, everyone));
         assertTrue(api.hasParentGroup(alice, staff));
         assertFalse(api.hasParentGroup(new BradatoPrincipalKey("corp", "bob"), staff));
+
+        platform.feed("ingestXmlPrincipals",
+                SecurePlatform.xml("g3", "<group id=\"loop1@corp\"><membership principal=\"loop1@corp\" group=\"loop2@corp\"/></group>"),
+                SecurePlatform.xml("g4", "<group id=\"loop2@corp\"><membership principal=\"loop2@corp\" group=\"loop1@corp\"/></group>"));
+        // a membership cycle ends the search
+        assertFalse(api.hasParentGroup(new BradatoPrincipalKey("corp", "loop1"), staff));
     }
 
     @Test
@@ -309,6 +328,8 @@ public class ContentSecurityTest {
         // no association documents: the memberships are values of the principal documents
         assertTrue(principalDocs(new PhraseQuery("table", "AIE.prinassociations")).isEmpty());
         assertEquals(new HashSet<String>(Arrays.asList("d1", "d5")), ids(searchReports(platform, user("carol"))));
+        // bob, whose document holds the group's GUID, is no direct entry of d1's ACL
+        assertEquals(Arrays.asList("Everyone"), names(aclPrincipals(api.getAclForDocument("d1"))));
     }
 
     @Test
@@ -364,6 +385,14 @@ public class ContentSecurityTest {
         index.getRoutes().clear();
         new ContentSecurityFeature().modifyIndexModel(index, cs, new Configuration());
         assertTrue(index.getRoutes().isEmpty());
+    }
+
+    private static List<BradatoPrincipal> aclPrincipals(BradatoAcl acl) {
+        List<BradatoPrincipal> principals = new ArrayList<BradatoPrincipal>();
+        for (BradatoAclEntry entry : acl) {
+            principals.add(entry.getBradatoPrincipal());
+        }
+        return principals;
     }
 
     private static List<String> names(List<BradatoPrincipal> principals) {

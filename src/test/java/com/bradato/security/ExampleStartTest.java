@@ -11,8 +11,10 @@ import com.bradato.app.Start;
 import com.bradato.connector.UserDirectoryScanner;
 import com.bradato.connector.visitor.history.H2History;
 import com.bradato.example.DirectoryExportScanner;
+import com.bradato.example.ReportAclFileScanner;
 import com.bradato.sdk.client.ContentStoreClient;
 import com.bradato.sdk.client.MemoryIngestionHistory;
+import com.bradato.sdk.ingest.IngestDocument;
 import com.bradato.service.ServiceFactory;
 import com.bradato.web.WebServer;
 
@@ -118,6 +120,15 @@ public class ExampleStartTest {
         ContentStoreClient store = ServiceFactory.getService(ContentStoreClient.class);
         assertNull(store.get("broken.txt"));
         assertTrue(store.get("welcome.txt") != null);
+
+        // a broken report drops only its own file: the next file of the same call is still fed
+        IngestDocument broken = new IngestDocument("again-broken");
+        broken.setField("sourcepath", new File("example/documents/broken.txt").getAbsolutePath());
+        IngestDocument salaries = new IngestDocument("again-salaries");
+        salaries.setField("sourcepath", new File("example/documents/salaries.txt").getAbsolutePath());
+        platform.getConfiguration().getApplicationContext().getBean(ReportAclFileScanner.class).feed(broken, salaries);
+        platform.send("ingest", new com.bradato.sdk.ingest.Commit());
+        assertTrue(body("corp:carol", "/document/again-salaries_").contains("\"id\":\"again-salaries\""));
     }
 
     @Test

@@ -648,7 +648,10 @@ public class FullSecurityModelImpl implements ContentSecurityModel, PrincipalRes
             case DELETE:
                 BooleanAndQuery andQuery = new BooleanAndQuery();
                 andQuery.add(new PhraseQuery("table", "AIE.prinassociations"));
-                andQuery.add(new PhraseQuery(".id", membershipDocId));
+                // An alias is stored in both directions, so its reverse association document goes too.
+                andQuery.add(membership instanceof BradatoPrincipalAlias ? new BooleanOrQuery(new PhraseQuery(".id", membershipDocId),
+                        new PhraseQuery(".id", PRIN_GROUP_MEM_PREFIX + membership.getGroupKey().getGuid() + '&' + membership.getPrincipalKey().getGuid()))
+                        : new PhraseQuery(".id", membershipDocId));
                 out.bulkUpdate(newBulkDelete(andQuery));
                 break;
                 
@@ -1373,9 +1376,9 @@ public class FullSecurityModelImpl implements ContentSecurityModel, PrincipalRes
     private void addAclEntries(BradatoAcl acl, String docid, String permissionField) throws BradatoException {
         Query aclQuery = termQuery(".id", docid);
         Query prinQuery = termQuery("table", "AIE.principals");
-        // This joins principal documents whose object GUID appears in the given ACL field of the
-        // document with this ID.
-        JoinClause joinClause = new JoinClause(aclQuery, JoinMode.INNER, "security.principal.object.guid", permissionField);
+        // This joins principal documents whose own GUID appears in the given ACL field of the
+        // document with this ID; the object GUID field may also hold the principal's groups.
+        JoinClause joinClause = new JoinClause(aclQuery, JoinMode.INNER, "security.principal.guid", permissionField);
         JoinQuery joinQuery = new JoinQuery(principalsZone(prinQuery));
         joinQuery.add(joinClause);
         

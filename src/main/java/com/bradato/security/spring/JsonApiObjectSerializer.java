@@ -4,10 +4,10 @@ import com.bradato.security.model.JsonApiList;
 import com.bradato.security.model.JsonApiObject;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.core.JsonEncoding;
-import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.MappingJsonFactory;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.google.common.base.CaseFormat;
 
@@ -17,6 +17,7 @@ import java.beans.PropertyDescriptor;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 
 public class JsonApiObjectSerializer extends JsonSerializer<JsonApiObject> {
 
@@ -25,11 +26,11 @@ public class JsonApiObjectSerializer extends JsonSerializer<JsonApiObject> {
      */
     public String serialize(JsonApiObject value) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        JsonGenerator jsonGenerator = new JsonFactory().createJsonGenerator(out, JsonEncoding.UTF8);
+        JsonGenerator jsonGenerator = new MappingJsonFactory().createJsonGenerator(out, JsonEncoding.UTF8);
         serialize(value, jsonGenerator, null);
         // The generator buffers, so it must be flushed before the byte buffer is read.
         jsonGenerator.flush();
-        return out.toString();
+        return out.toString(StandardCharsets.UTF_8);
     }
 
     @Override

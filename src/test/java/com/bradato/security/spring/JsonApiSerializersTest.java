@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.error.SecurityError;
+import com.bradato.sdk.search.SearchDocument;
+import com.bradato.sdk.search.SearchField;
 import com.bradato.sdk.security.BradatoPrincipal;
 import com.bradato.security.model.JsonApiError;
 import com.bradato.security.model.JsonApiList;
+import com.bradato.security.model.definition.Document;
 import com.bradato.security.model.definition.Principal;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -26,6 +29,16 @@ public class JsonApiSerializersTest {
     public void principalIsWrappedInItsTypeName() throws Exception {
         assertEquals("{\"principal\":{\"id\":\"corp:bob\",\"principal_id\":\"bob\",\"principal_name\":\"Bob\","
                 + "\"principal_type\":\"USER\",\"realm_id\":\"corp\"}}", mapper.writeValueAsString(bob));
+    }
+
+    @Test
+    public void standaloneSerializeWritesComplexProperties() throws Exception {
+        SearchDocument doc = new SearchDocument("d1", "index");
+        SearchField title = new SearchField("title");
+        title.addValue("report");
+        doc.addField(title);
+        assertEquals("{\"document\":{\"fields\":{\"title\":[\"report\"]},\"id\":\"d1\"}}",
+                new JsonApiObjectSerializer().serialize(new Document(doc)));
     }
 
     @Test

@@ -36,8 +36,10 @@ import com.bradato.service.ServiceFactory;
 import com.bradato.util.BradatoLogger;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * PrincipalsApiIndexImpl looks up principal records in the AIE index,
@@ -320,6 +322,11 @@ public class PrincipalsApiIndexImpl implements PrincipalsApi, AieStartedBean {
      */
     @Override
     public boolean hasParentGroup(BradatoPrincipalKey principalKey, BradatoPrincipalKey groupKey) {
+        return hasParentGroup(principalKey, groupKey, new HashSet<BradatoPrincipalKey>());
+    }
+
+    /** As above; visited holds the groups already searched, so a membership cycle ends. */
+    private boolean hasParentGroup(BradatoPrincipalKey principalKey, BradatoPrincipalKey groupKey, Set<BradatoPrincipalKey> visited) {
         // A principal counts as being in its own group. This is also the stop case when the
         // recursion reaches groupKey.
         if (principalKey.equals(groupKey)) { //also used by the recursive call
@@ -339,7 +346,7 @@ public class PrincipalsApiIndexImpl implements PrincipalsApi, AieStartedBean {
                 for (BradatoPrincipal group : parentGroups) {
                     if (groupKey.equals(group.getPrincipalKey())) {
                         return true;
-                    } else if (group.isGroup() && hasParentGroup(group.getPrincipalKey(), groupKey)) {
+                    } else if (group.isGroup() && visited.add(group.getPrincipalKey()) && hasParentGroup(group.getPrincipalKey(), groupKey, visited)) {
                         return true;
                     }
                 }

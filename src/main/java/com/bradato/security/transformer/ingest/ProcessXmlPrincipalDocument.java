@@ -70,8 +70,9 @@ public class ProcessXmlPrincipalDocument extends AbstractXMLDocumentTransformer 
     }
 
     /**
-     * Each child element must carry both principal and group attributes. Any child element missing
-     * either, whatever its tag, is warned about and skipped. Only membership and alias tags are
+     * Each child element must carry both principal and group attributes of the form name@realm. Any
+     * child element missing either, or with a value of another form, whatever its tag, is warned
+     * about and skipped. Only membership and alias tags are
      * then used, and other tags are skipped with a debug message.
      */
     private void processMembers(BradatoPrincipal principal, Element xmlElem, IngestDocument doc) {
@@ -82,7 +83,8 @@ public class ProcessXmlPrincipalDocument extends AbstractXMLDocumentTransformer 
                 String tag = child.getNodeName();
                 String principalValue = child.getAttribute(PRINCIPAL);
                 String groupValue = child.getAttribute(GROUP);
-                if (StringUtils.isBlank(principalValue) || StringUtils.isBlank(groupValue)) {
+                if (StringUtils.isBlank(principalValue) || StringUtils.isBlank(groupValue)
+                        || id2key(principalValue) == null || id2key(groupValue) == null) {
                     feedbackHandler.warn(doc, null, "Principal %s has invalid input xml for membership %s:%s",
                         principal, principalValue, groupValue);
                     continue;
