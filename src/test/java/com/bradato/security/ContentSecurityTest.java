@@ -320,11 +320,14 @@ public class ContentSecurityTest {
         startExample(SECURED + " persistGroupsWithPrincipal=\"true\" realmMappingBeanName=\"realms\"",
                 "<map name=\"realms\"><entry key=\"LDAP\" value=\"corp\"/></map>");
         platform.feed("ingestXmlPrincipals", SecurePlatform.xml("u3",
-                "<user id=\"carol@LDAP\" name=\"Carol\"><membership principal=\"carol@LDAP\" group=\"staff@LDAP\"/></user>"));
+                "<user id=\"carol@LDAP\" name=\"Carol\"><membership principal=\"carol@LDAP\" group=\"staff@LDAP\"/></user>"),
+                SecurePlatform.xml("g3", "<group id=\"team@corp\" name=\"Team\"><membership principal=\"team@corp\" group=\"staff@corp\"/></group>"));
         ContentSecurityApi api = platform.getConfiguration().getApplicationContext().getBean(ContentSecurityApi.class);
         assertEquals("Carol", api.searchForPrincipal("corp", "carol").getName());
+        // neither the group itself nor another member of its parent is a parent or a member
         assertEquals(Arrays.asList("Staff"), names(api.searchForParentGroups("corp:carol", 0, 10, true)));
-        assertTrue(names(api.searchForMembersOfGroup("corp:staff", 0, 10, true)).containsAll(Arrays.asList("Alice", "Carol")));
+        assertEquals(Arrays.asList("Everyone"), names(api.searchForParentGroups("corp:staff", 0, 10, true)));
+        assertEquals(Arrays.asList("Alice", "Carol", "Team"), names(api.searchForMembersOfGroup("corp:staff", 0, 10, true)));
         // no association documents: the memberships are values of the principal documents
         assertTrue(principalDocs(new PhraseQuery("table", "AIE.prinassociations")).isEmpty());
         assertEquals(new HashSet<String>(Arrays.asList("d1", "d5")), ids(searchReports(platform, user("carol"))));

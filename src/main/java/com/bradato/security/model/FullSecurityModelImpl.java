@@ -1258,8 +1258,9 @@ public class FullSecurityModelImpl implements ContentSecurityModel, PrincipalRes
         if (persistGroupMembershipWithPrincipal) {
             
             // Only principal documents carry a principal type, so this keeps association documents
-            // out of the result.
-            Query isPrincipal = PhraseQuery.matchAll("security.principaltype");
+            // out of the result; the group's own document holds its GUID too and is left out.
+            Query isPrincipal = new BooleanAndQuery(PhraseQuery.matchAll("security.principaltype"),
+                    new BooleanNotQuery(termQuery("security.principal.subject.guid", principalKeyGuid)));
             Query subjectGuid =
                     termQuery("security.principal.object.guid", principalKeyGuid);
             
@@ -1294,14 +1295,15 @@ public class FullSecurityModelImpl implements ContentSecurityModel, PrincipalRes
             boolean sortByName) throws BradatoException {
         Query query = null;
         if (persistGroupMembershipWithPrincipal) {
-            Query isGroup = termQuery("security.principaltype",  PrincipalType.GROUP.toString());
+            Query isGroup = new BooleanAndQuery(termQuery("security.principaltype",  PrincipalType.GROUP.toString()),
+                    new BooleanNotQuery(termQuery("security.principal.subject.guid", principalKeyGuid)));
             // With memberships on the principal, the principal's own document supplies the group
-            // GUIDs through its object GUID values.
+            // GUIDs through its object GUID values, matched against each group's own GUID.
             Query isMe =  new BooleanAndQuery(
                    termQuery("security.principal.subject.guid", principalKeyGuid),
                    termQuery("table", "AIE.principals"));
     
-            JoinClause joinClause = new JoinClause(principalsZone(isMe), JoinMode.INNER, "security.principal.object.guid", null);
+            JoinClause joinClause = new JoinClause(principalsZone(isMe), JoinMode.INNER, "security.principal.subject.guid", "security.principal.object.guid");
             JoinQuery joinQuery = new JoinQuery(isGroup);
             joinQuery.add(joinClause);
             
