@@ -865,8 +865,7 @@ public class FullSecurityModelImpl implements ContentSecurityModel, PrincipalRes
                 // Only memberships where this principal is the subject can be stored as extra
                 // object GUID values; any other membership throws.
                 if (subjectGuid.equals(prinGuid)) {
-                    String objectGuidForMultiValueField = objectGuid;
-                    principalDoc.addValue("security.principal.object.guid", objectGuidForMultiValueField);
+                    principalDoc.addValue("security.principal.object.guid", objectGuid);
                 } 
                 else if( objectGuid.equals(prinGuid)){
                     //              this should never happen because we called 'principalHasGroupMembers(principal)' which verifies this case and we wouldn't be 

@@ -410,9 +410,9 @@ DependentModifier<ContentSecurity>, ContentSecurityIndexRoutingModifier {
                 // An index with no name is treated as "index". Every matching index is modified,
                 // not only the first. A null secured index name throws NullPointerException.
                 if (index.getName() == null && contentSecurity.getSecuredIndex().equals("index")) {
-                    modifyIndexModel((Index)feature, contentSecurity, cfg);
+                    modifyIndexModel(index, contentSecurity, cfg);
                 } else if (index.getName() != null && index.getName().equals(contentSecurity.getSecuredIndex())) {
-                    modifyIndexModel((Index)feature, contentSecurity, cfg);
+                    modifyIndexModel(index, contentSecurity, cfg);
                 }
             }
         }
@@ -420,8 +420,7 @@ DependentModifier<ContentSecurity>, ContentSecurityIndexRoutingModifier {
     }
 
     private Workflow createWorkflow(Configuration cfg, String newWorkflowName) throws BradatoException {
-        Workflow addWorkflow = cfg.addWorkflow(newWorkflowName);
-        return addWorkflow;
+        return cfg.addWorkflow(newWorkflowName);
     }
 
     private void createModelSchema(Configuration cfg) throws BradatoException {
