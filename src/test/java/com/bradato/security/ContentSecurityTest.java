@@ -59,7 +59,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 10 and 15, 16 through the platform stand-in, as the platform joins the module's parts.
+ * Content security and principals through the platform stand-in, as the platform joins the module's parts.
  */
 public class ContentSecurityTest {
 

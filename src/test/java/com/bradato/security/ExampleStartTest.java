@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 11, 12 and 13: the example fed through its connectors, and the debugging endpoints over HTTP.
+ * The example fed through its connectors, and the debugging endpoints over HTTP.
  */
 public class ExampleStartTest {
 

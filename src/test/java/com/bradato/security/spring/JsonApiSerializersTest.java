@@ -18,7 +18,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job 11's JSON output: an object, a list and an error as the controller's converter writes them.
+ * The debugging endpoints' JSON output: an object, a list and an error as the controller's converter writes them.
  */
 public class JsonApiSerializersTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Jobs 14 and 15: ACL report parsing, principal conversions and realm remapping.
+ * ACL report parsing, principal conversions and realm remapping.
  */
 public class SecurityUtilsTest {
 
